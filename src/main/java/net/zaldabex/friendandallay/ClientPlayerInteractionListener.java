@@ -1,5 +1,6 @@
 package net.zaldabex.friendandallay;
 
+import net.minecraft.client.renderer.entity.AllayRenderer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -7,6 +8,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -16,6 +18,11 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  */
 @EventBusSubscriber(value = Dist.CLIENT, modid = FriendAndAllay.MODID)
 public class ClientPlayerInteractionListener {
+
+    @SubscribeEvent
+    public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(FriendAndAllay.FRIEND_ALLAY.get(), AllayRenderer::new);
+    }
 
     @SubscribeEvent
     public static void onAttackEntity(AttackEntityEvent event) {

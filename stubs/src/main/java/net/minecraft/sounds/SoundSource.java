@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's SoundSource: the volume category of a sound.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    NEUTRAL,
+    PLAYERS,
+    RECORDS
+}

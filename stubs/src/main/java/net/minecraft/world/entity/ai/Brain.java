@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's Brain: an entity's memories; the cooldown ones count down each tick and go at 0.
+package net.minecraft.world.entity.ai;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+
+public class Brain {
+    private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
+        return Optional.ofNullable((U) memories.get(type));
+    }
+
+    public <U> void setMemory(MemoryModuleType<U> type, U value) {
+        if (value == null) {
+            memories.remove(type);
+        } else {
+            memories.put(type, value);
+        }
+    }
+
+    public void eraseMemory(MemoryModuleType<?> type) {
+        memories.remove(type);
+    }
+
+    public void tick() {
+        memories.replaceAll((type, value) -> type.countsDown() ? (Integer) value - 1 : value);
+        memories.entrySet().removeIf(memory -> memory.getKey().countsDown() && (Integer) memory.getValue() <= 0);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's ClientPacketDistributor: sends a payload from the client to the server.
+package net.neoforged.neoforge.client.network;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public class ClientPacketDistributor {
+    public static void sendToServer(CustomPacketPayload payload) {
+        NetworkRegistry.sendToServer(payload);
+    }
+}
