@@ -17,8 +17,8 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 public abstract class LivingEntity extends Entity {
-    /** Ticks after a hit in which further damage is ignored. */
-    private static final int INVULNERABLE_TICKS = 10;
+    /** Ticks of invulnerability a hit gives; damage is ignored during the first half of them. */
+    private static final int INVULNERABLE_TICKS = 20;
     public int hurtTime;
     public int hurtDuration;
     private final AttributeSupplier attributes;
@@ -86,12 +86,12 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        if (isInvulnerableTo(level, source) || isDeadOrDying() || invulnerableTime > 0) {
+        if (isInvulnerableTo(level, source) || isDeadOrDying() || invulnerableTime > INVULNERABLE_TICKS / 2) {
             return false;
         }
         setHealth(health - amount);
         invulnerableTime = INVULNERABLE_TICKS;
-        hurtDuration = INVULNERABLE_TICKS;
+        hurtDuration = 10;
         hurtTime = hurtDuration;
         gameEvent(GameEvent.ENTITY_DAMAGE, source.getEntity());
         if (isDeadOrDying()) {

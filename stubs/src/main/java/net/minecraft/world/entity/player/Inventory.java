@@ -31,8 +31,9 @@ public class Inventory {
     }
 
     /**
-     * Moves what fits of the stack into the inventory (onto stacks of the same item first, then into empty slots),
-     * shrinking it. Answers whether anything was added; false when the inventory is full.
+     * Moves what fits of the stack into the inventory (onto stacks of the same item first, then into empty slots,
+     * the hand's last, so what the player takes doesn't land in an empty hand), shrinking it. Answers whether
+     * anything was added; false when the inventory is full.
      */
     public boolean add(ItemStack stack) {
         int before = stack.getCount();
@@ -44,7 +45,8 @@ public class Inventory {
                 stack.shrink(moved);
             }
         }
-        for (int slot = 0; slot < SIZE && !stack.isEmpty(); slot++) {
+        for (int i = 1; i <= SIZE && !stack.isEmpty(); i++) {
+            int slot = (selected + i) % SIZE;
             if (items[slot].isEmpty()) {
                 int moved = Math.min(stack.getCount(), stack.getMaxStackSize());
                 items[slot] = stack.copyWithCount(moved);

@@ -76,21 +76,26 @@ public class PathNavigation {
         path = null;
     }
 
-    /** Moves the mob toward the path's next node by the call's speed times its movement speed. */
+    /**
+     * Moves the mob along the path by the call's speed times its movement speed; the node of the block the mob is
+     * in is passed, unless it is the last.
+     */
     public void tick() {
-        if (isDone()) {
-            return;
-        }
-        Node next = path.getNextNode();
-        Vec3 target = new Vec3(next.x + 0.5, next.y, next.z + 0.5);
-        Vec3 offset = target.subtract(mob.position());
-        double step = speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED);
-        if (offset.length() <= step) {
-            mob.setPos(target.x, target.y, target.z);
-            path.advance();
-        } else {
-            Vec3 moved = mob.position().add(offset.normalize().scale(step));
+        double step = isDone() ? 0.0 : speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        while (step > 0.0 && !isDone()) {
+            Node next = path.getNextNode();
+            if (next != path.getEndNode() && mob.blockPosition().equals(new BlockPos(next.x, next.y, next.z))) {
+                path.advance();
+                continue;
+            }
+            Vec3 offset = new Vec3(next.x + 0.5, next.y, next.z + 0.5).subtract(mob.position());
+            double distance = Math.min(offset.length(), step);
+            Vec3 moved = mob.position().add(offset.normalize().scale(distance));
             mob.setPos(moved.x, moved.y, moved.z);
+            step -= distance;
+            if (step > 0.0) {
+                path.advance();
+            }
         }
     }
 }
