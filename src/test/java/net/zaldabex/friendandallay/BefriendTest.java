@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Optional;
 
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -32,6 +33,7 @@ class BefriendTest {
         assertEquals(1, world.all(Allay.class).size());
         assertSame(friend, LocationSelectionManager.getAllayInLocationSelectionMode(world.player.getUUID()));
         assertEquals(Optional.of(world.player.getUUID()), friend.getBrain().getMemory(MemoryModuleType.LIKED_PLAYER));
+        assertTrue(EntityRenderers.render(friend).contains("friendandallay:friend_allay"), "the client can draw it");
     }
 
     @Test
