@@ -55,11 +55,12 @@ class BefriendTest {
     @Test
     void aNewFriendAllayRefusesItemsInHandForItsFirstTenTicks() {
         FriendAllayEntity friend = world.befriend(3, 65, 3);
+        world.tick(10);
 
         friend.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BUNDLE));
         assertTrue(friend.getItemInHand(InteractionHand.MAIN_HAND).isEmpty());
 
-        world.tick(11);
+        world.tick(1);
         friend.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BUNDLE));
         assertTrue(friend.getItemInHand(InteractionHand.MAIN_HAND).is(Items.BUNDLE));
     }

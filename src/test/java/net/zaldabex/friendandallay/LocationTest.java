@@ -81,7 +81,7 @@ class LocationTest {
                 },
                 friend -> {
                     world.hold(new ItemStack(Items.STICK));
-                    world.game.hitResult = new EntityHitResult(friend);
+                    world.game.hitResult = new EntityHitResult();
                     world.game.options.keyAttack.setDown(true);
                     world.tick(1);
                 });

@@ -98,20 +98,20 @@ public class Minecraft {
 
     /** A left-click on an entity: the player's attack. */
     public void attack(Entity target) {
-        pressAttack(new EntityHitResult(target));
+        pressAttack(new EntityHitResult());
         NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target));
         serverPlayer().attack(target);
     }
 
     /** A left-click on a block. */
     public void startDestroyBlock(BlockPos pos) {
-        pressAttack(new BlockHitResult(Vec3.atCenterOf(pos), pos, false));
+        pressAttack(new BlockHitResult(pos, false));
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos));
     }
 
     /** A right-click on a block; a note block plays, and what is near hears it. */
     public void useItemOn(BlockPos pos) {
-        hitResult = new BlockHitResult(Vec3.atCenterOf(pos), pos, false);
+        hitResult = new BlockHitResult(pos, false);
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos));
         if (server.level().getBlockState(pos).is(Blocks.NOTE_BLOCK)) {
             server.level().playSound(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, SoundEvents.NOTE_BLOCK_HARP, SoundSource.RECORDS, 3.0F, 1.0F);

@@ -20,8 +20,4 @@ public class DamageSource {
     public boolean is(TagKey<DamageType> tag) {
         return type.tags().contains(tag);
     }
-
-    public DamageType type() {
-        return type;
-    }
 }

@@ -146,10 +146,6 @@ public abstract class Entity {
         return new AABB(getX() - half, getY(), getZ() - half, getX() + half, getY() + type.height(), getZ() + half);
     }
 
-    public double distanceToSqr(double x, double y, double z) {
-        return position.distanceToSqr(x, y, z);
-    }
-
     public double distanceToSqr(Vec3 pos) {
         return position.distanceToSqr(pos);
     }

@@ -40,10 +40,6 @@ public abstract class Mob extends LivingEntity {
         return navigation;
     }
 
-    public boolean canPickUpLoot() {
-        return canPickUpLoot;
-    }
-
     public void setCanPickUpLoot(boolean canPickUpLoot) {
         this.canPickUpLoot = canPickUpLoot;
     }

@@ -130,10 +130,10 @@ public abstract class Level {
             Vec3 point = from.add(to.subtract(from).scale((double) i / steps));
             BlockPos pos = BlockPos.containing(point);
             if (getBlockState(pos).isSolid()) {
-                return new BlockHitResult(point, pos, false);
+                return new BlockHitResult(pos, false);
             }
         }
-        return new BlockHitResult(to, BlockPos.containing(to), true);
+        return new BlockHitResult(BlockPos.containing(to), true);
     }
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
