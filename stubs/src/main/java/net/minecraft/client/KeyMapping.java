@@ -2,12 +2,7 @@
 package net.minecraft.client;
 
 public class KeyMapping {
-    private final String name;
     private boolean down;
-
-    public KeyMapping(String name) {
-        this.name = name;
-    }
 
     public boolean isDown() {
         return down;
@@ -15,10 +10,5 @@ public class KeyMapping {
 
     public void setDown(boolean down) {
         this.down = down;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.client;
 
 public class Options {
-    public final KeyMapping keyAttack = new KeyMapping("key.attack");
+    public final KeyMapping keyAttack = new KeyMapping();
 }

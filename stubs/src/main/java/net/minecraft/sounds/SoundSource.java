@@ -3,6 +3,5 @@ package net.minecraft.sounds;
 
 public enum SoundSource {
     NEUTRAL,
-    PLAYERS,
     RECORDS
 }
