@@ -623,6 +623,9 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
         out.putBoolean("HasCustomDeliveryLocation", hasCustomDeliveryLocation());
         out.putBoolean("UsingCustomLocationAsFollow", isUsingCustomLocationAsFollow());
         out.putInt("FAInventory", FAInventory);
+        if (FAInventory > 0 && lastPickedUpItemType != null) {
+            out.store("LastPickedUpItemType", ItemStack.CODEC, new ItemStack(lastPickedUpItemType));
+        }
         Optional<EntityReference<LivingEntity>> ref = entityData.get(DATA_GROUND_PICKUP_PLAYER);
         // Optional entries are written only when present, so the reader must default when they are
         // absent.
@@ -643,9 +646,10 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
         setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         // Load internal counter
         FAInventory = in.getIntOr("FAInventory", 0);
+        lastPickedUpItemType = in.read("LastPickedUpItemType", ItemStack.CODEC).map(ItemStack::getItem).orElse(null);
 
-        // Only the counter is restored from the save. The hand is rebuilt from the filter bundle
-        // further down.
+        // The counter and the type it counts are restored from the save. The hand is rebuilt from
+        // the filter bundle further down.
         ValueInput customLocationInput = in.childOrEmpty("CustomDeliveryLocation");
         int x = customLocationInput.getIntOr("X", 0);
         int y = customLocationInput.getIntOr("Y", 0);

@@ -8,9 +8,11 @@ import java.util.Optional;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class DamageAndSaveTest {
@@ -49,7 +51,7 @@ class DamageAndSaveTest {
     }
 
     @Test
-    void locationFilterCarriedCountAndPickupPlayerSurviveSavingAndLoading() {
+    void locationFilterCarriedItemsAndPickupPlayerSurviveSavingAndLoading() {
         FriendAllayEntity friend = world.befriend(3, 65, 3);
         world.hold(new ItemStack(Items.STICK));
         world.game.startDestroyBlock(new BlockPos(40, 64, 40));
@@ -67,6 +69,8 @@ class DamageAndSaveTest {
         assertEquals(Optional.<Player>of(world.player), loaded.getGroundPickupPlayer(world.level));
         assertTrue(loaded.getFilterBundle().is(Items.BUNDLE));
         assertEquals(BundleTest.bundleOf(Items.DIAMOND).toString(), loaded.getFilterBundle().toString());
+        assertTrue(world.tickUntil(400, () -> world.all(ItemEntity.class).stream().anyMatch(e -> e.getItem().is(Items.DIAMOND)
+                && e.getItem().getCount() == 5 && e.position().distanceTo(new Vec3(40.5, 65, 40.5)) <= 4.0)));
     }
 
     @Test
