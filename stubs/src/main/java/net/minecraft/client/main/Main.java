@@ -97,6 +97,7 @@ public class Main {
             }
             case "hold" -> player.setItemInHand(InteractionHand.MAIN_HAND, heldStack(w));
             case "tp" -> player.setPos(number(w, 1), number(w, 2), number(w, 3));
+            case "ride" -> player.startRiding(entity(w));
             case "gamemode" -> player.setGameMode(GameType.valueOf(arg(w, 1).toUpperCase(Locale.ROOT)));
             case "use" -> System.out.println("use: " + game.interact(entity(w)));
             case "attack" -> game.attack(entity(w));
