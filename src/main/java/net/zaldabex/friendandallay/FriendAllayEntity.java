@@ -45,7 +45,6 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.animal.allay.Allay;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
@@ -156,8 +155,8 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
      * delivery.
      */
     private int FAInventory = 0;
-    // type of the items currently carried
-    private Item lastPickedUpItemType = null;
+    // type of the items currently carried, with their components, as a stack of one
+    private ItemStack lastPickedUpItemType = null;
     // first interaction state
     private boolean isFirstInteraction = true;
     // advanced pickup search caching
@@ -624,7 +623,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
         out.putBoolean("UsingCustomLocationAsFollow", isUsingCustomLocationAsFollow());
         out.putInt("FAInventory", FAInventory);
         if (FAInventory > 0 && lastPickedUpItemType != null) {
-            out.store("LastPickedUpItemType", ItemStack.CODEC, new ItemStack(lastPickedUpItemType));
+            out.store("LastPickedUpItemType", ItemStack.CODEC, lastPickedUpItemType);
         }
         Optional<EntityReference<LivingEntity>> ref = entityData.get(DATA_GROUND_PICKUP_PLAYER);
         // Optional entries are written only when present, so the reader must default when they are
@@ -646,7 +645,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
         setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         // Load internal counter
         FAInventory = in.getIntOr("FAInventory", 0);
-        lastPickedUpItemType = in.read("LastPickedUpItemType", ItemStack.CODEC).map(ItemStack::getItem).orElse(null);
+        lastPickedUpItemType = in.read("LastPickedUpItemType", ItemStack.CODEC).orElse(null);
 
         // The counter and the type it counts are restored from the save. The hand is rebuilt from
         // the filter bundle further down.
@@ -668,11 +667,15 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
         }
         Optional<EntityReference<LivingEntity>> ref = in.read("GroundPickupPlayerUUID", EntityReference.codec());
         if (ref.isPresent()) {
-            // The cast requires a ServerLevel, so loading must happen server-side. Anything that
-            // does not resolve to a Player, including nothing at all, stores null and so clears
-            // the reference.
+            // The cast requires a ServerLevel, so loading must happen server-side. An entity that
+            // is not a Player clears the reference; one not in the level yet, such as an offline
+            // player, keeps it.
             LivingEntity entity = ref.get().getEntity((ServerLevel)this.level(), LivingEntity.class);
-            setGroundPickupPlayer(entity instanceof Player p ? p : null);
+            if (entity == null) {
+                entityData.set(DATA_GROUND_PICKUP_PLAYER, ref);
+            } else {
+                setGroundPickupPlayer(entity instanceof Player p ? p : null);
+            }
         } else {
             clearGroundPickupPlayer();
         }
@@ -694,9 +697,16 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
         // --- FILTER BUNDLE APPLICATION/REMOVAL ---
         if (itemInHand.is(Items.BUNDLE)) {
             // Any bundle becomes the filter, whether empty or filled. The player's stack shrinks
-            // by one except in creative mode. SUCCESS is returned on both sides, but state changes
-            // only on the server.
+            // by one except in creative mode, and a filter bundle already held goes back to the
+            // player as on removal. SUCCESS is returned on both sides, but state changes only on
+            // the server.
             if (!this.level().isClientSide()) {
+                if (hasFilterBundle()) {
+                    ItemStack bundleToReturn = getFilterBundle().copy();
+                    if (!player.getInventory().add(bundleToReturn)) {
+                        player.drop(bundleToReturn, false);
+                    }
+                }
                 // Place bundle in memory, but don't override FAInventory or other state
                 setFilterBundle(itemInHand.copy());
                 setItemInHand(InteractionHand.MAIN_HAND, itemInHand.copy());
@@ -728,7 +738,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             // If no filter bundle, convert back to vanilla allay
             else {
                 // Converts back to a plain Allay that keeps name, position, rotation and velocity
-                // but has no liked player. The FAInventory count is not dropped here.
+                // but has no liked player. The carried items are dropped where it was.
                 if (!this.level().isClientSide()) {
                     Level level = this.level();
                     if (level instanceof ServerLevel serverLevel) {
@@ -744,6 +754,9 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                         // Remove any liked player memory to avoid confusion
                         newAllay.getBrain().eraseMemory(MemoryModuleType.LIKED_PLAYER);
                         serverLevel.addFreshEntity(newAllay);
+                        for (int left = FAInventory; left > 0 && lastPickedUpItemType != null; left -= lastPickedUpItemType.getMaxStackSize()) {
+                            serverLevel.addFreshEntity(new ItemEntity(level, getX(), getY(), getZ(), lastPickedUpItemType.copyWithCount(Math.min(left, lastPickedUpItemType.getMaxStackSize()))));
+                        }
                         level.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.ALLAY_ITEM_TAKEN, SoundSource.NEUTRAL, 2.0F, 1.0F);
                         clearCustomDeliveryLocation(); // Reset to default state
                         isFirstInteraction = true; // Reset first interaction state
@@ -1008,11 +1021,13 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
          */
         @Override
         public boolean canUse() {
-            // Always cancel hover if we're in this goal
-            allay.isHovering = false;
-            
             // This goal is active when using custom location as follow and there's a custom delivery location
-            return allay.isUsingCustomLocationAsFollow() && allay.hasCustomDeliveryLocation();
+            boolean canUse = allay.isUsingCustomLocationAsFollow() && allay.hasCustomDeliveryLocation();
+            // Cancel hover only if we're in this goal
+            if (canUse) {
+                allay.isHovering = false;
+            }
+            return canUse;
         }
 
         @Override
@@ -1115,7 +1130,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                 }
                 // If we have items, only consider items of the same type
                 if (allay.FAInventory > 0 && allay.lastPickedUpItemType != null) {
-                    if (!ItemStack.isSameItem(new ItemStack(allay.lastPickedUpItemType), item.getItem())) {
+                    if (!ItemStack.isSameItemSameComponents(allay.lastPickedUpItemType, item.getItem())) {
                         return false;
                     }
                 }
@@ -1240,7 +1255,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                     
                     // If we have items, only consider items of the same type
                     if (allay.FAInventory > 0 && allay.lastPickedUpItemType != null) {
-                        if (!ItemStack.isSameItem(new ItemStack(allay.lastPickedUpItemType), item.getItem())) {
+                        if (!ItemStack.isSameItemSameComponents(allay.lastPickedUpItemType, item.getItem())) {
                             return false;
                         }
                     }
@@ -1439,7 +1454,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                         
                         // If we have items, only consider items of the same type
                         if (allay.FAInventory > 0 && allay.lastPickedUpItemType != null) {
-                            if (!ItemStack.isSameItem(new ItemStack(allay.lastPickedUpItemType), item.getItem())) {
+                            if (!ItemStack.isSameItemSameComponents(allay.lastPickedUpItemType, item.getItem())) {
                                 return false;
                             }
                         }
@@ -1616,7 +1631,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                             
                             // If we have items, only consider items of the same type
                             if (allay.FAInventory > 0 && allay.lastPickedUpItemType != null) {
-                                if (!ItemStack.isSameItem(new ItemStack(allay.lastPickedUpItemType), item.getItem())) {
+                                if (!ItemStack.isSameItemSameComponents(allay.lastPickedUpItemType, item.getItem())) {
                                     return false;
                                 }
                             }
@@ -1674,11 +1689,12 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
         // Helper for finding the closest item
         private ItemEntity findNextItem(Vec3 searchCenter) {
             // Cache logic: reuse if possible
-            if (allay.cachedPickupTarget != null && allay.cachedPickupTarget.isAlive() && passesAllFilters(allay.cachedPickupTarget, searchCenter)) {
+            if (allay.cachedPickupTarget != null && allay.cachedPickupTarget.isAlive() && passesAllFilters(allay.cachedPickupTarget, searchCenter)
+                    && passesPathfindingAndReachability(allay.cachedPickupTarget)) {
                 return allay.cachedPickupTarget;
             }
-            // A cached target that is still valid is returned without a new path check and without
-            // touching the throttle. Otherwise the pattern is one full search, then 8 calls that
+            // A cached target that is still valid and reachable is returned without touching the
+            // throttle. Otherwise the pattern is one full search, then 8 calls that
             // return null, then the next search. The result replaces the cache, even when it is
             // null.
             if (allay.pickupSearchCooldown > 0) {
@@ -1697,7 +1713,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                 // Early filter: squared distance
                 if (item.position().distanceToSqr(searchCenter) > SEARCH_RANGE * SEARCH_RANGE) return false;
                 // If we have items, only consider items of the same type
-                if (allay.lastPickedUpItemType != null && !ItemStack.isSameItem(new ItemStack(allay.lastPickedUpItemType), item.getItem())) return false;
+                if (allay.lastPickedUpItemType != null && !ItemStack.isSameItemSameComponents(allay.lastPickedUpItemType, item.getItem())) return false;
                 // Move expensive checks to last
                 if (allay.hasFilterBundle()) {
                     ItemStack bundle = allay.getFilterBundle();
@@ -1738,7 +1754,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                 if (pickupDelay > 0 || isAlive == false) return false;
                 // Early filter: squared distance
                 if (item.position().distanceToSqr(center) > CLUSTER_RANGE * CLUSTER_RANGE) return false;
-                return ItemStack.isSameItem(new ItemStack(allay.lastPickedUpItemType), item.getItem());
+                return ItemStack.isSameItemSameComponents(allay.lastPickedUpItemType, item.getItem());
             });
             return items.stream().min(Comparator.comparingDouble(item -> item.distanceToSqr(center))).orElse(null);
         }
@@ -1753,7 +1769,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             // Early filter: squared distance
             if (item.position().distanceToSqr(searchCenter) > SEARCH_RANGE * SEARCH_RANGE) return false;
             // If we have items, only consider items of the same type
-            if (allay.lastPickedUpItemType != null && !ItemStack.isSameItem(new ItemStack(allay.lastPickedUpItemType), item.getItem())) return false;
+            if (allay.lastPickedUpItemType != null && !ItemStack.isSameItemSameComponents(allay.lastPickedUpItemType, item.getItem())) return false;
             // Move expensive checks to last
             if (allay.hasFilterBundle()) {
                 ItemStack bundle = allay.getFilterBundle();
@@ -1903,7 +1919,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
         private void tryPickupItem() {
             ItemStack newItemStack = targetItem.getItem();
             // If our inventory has a type, only allow pickup of matching type
-            if (allay.lastPickedUpItemType != null && !ItemStack.isSameItem(new ItemStack(allay.lastPickedUpItemType), newItemStack)) {
+            if (allay.lastPickedUpItemType != null && !ItemStack.isSameItemSameComponents(allay.lastPickedUpItemType, newItemStack)) {
                 targetItem = null;
                 return;
             }
@@ -1914,7 +1930,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             int itemsToTake = Math.min(newItemCount, spaceLeft);
             if (itemsToTake > 0) {
                 if (allay.lastPickedUpItemType == null) {
-                    allay.lastPickedUpItemType = newItemStack.getItem();
+                    allay.lastPickedUpItemType = newItemStack.copyWithCount(1);
                 }
                 // Set lastPickupPos
                 lastPickupPos = targetItem.position();
@@ -1974,7 +1990,8 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
     }
 
     /**
-     * Throws the whole carried count as one stack. It holds MOVE at priority 1, so it outranks
+     * Throws the whole carried count as one stack, or as several for an item that stacks to
+     * fewer. It holds MOVE at priority 1, so it outranks
      * pickup, but it waits for isCollectingItems to clear. Disabled ground pickup prevents a
      * start, but a delivery already running continues.
      */
@@ -2075,23 +2092,27 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                 // Without a remembered item type there is no stack to build, so nothing is thrown
                 // and the counter stays as it is.
                 if (allay.lastPickedUpItemType == null) return;
-                ItemStack deliveryStack = new ItemStack(allay.lastPickedUpItemType, allay.FAInventory);
-                ItemEntity droppedItem = new ItemEntity(level(), getX(), getY() + 0.2, getZ(), deliveryStack);
-                // Velocity is 0.25 along the line to the target plus 0.25 upward. Example: a
-                // target due east at the same height gives (0.25, 0.25, 0). normalize() of a
-                // near-zero vector yields zero, so a target at the allay's own position gives a
-                // straight-up throw of 0.25.
-                Vec3 direction = targetPos.subtract(position()).normalize().scale(THROW_SPEED);
-                direction = direction.add(0, THROW_UPWARD_COMPONENT, 0);
-                droppedItem.setDeltaMovement(direction);
-                // The 10-tick pickup delay keeps the thrown stack out of every pickup search in
-                // this class. PICKUP_COOLDOWN then keeps the allay from new pickups, except while
-                // lingering.
-                droppedItem.setPickUpDelay(10);
-                level().addFreshEntity(droppedItem);
-                if (level() instanceof ServerLevel serverLevel) {
-                    serverLevel.getEntitiesOfClass(ServerPlayer.class, allay.getBoundingBox().inflate(64), player -> true)
-                        .forEach(player -> player.connection.send(new ClientboundSetEntityDataPacket(droppedItem.getId(), droppedItem.getEntityData().getNonDefaultValues())));
+                // One stack, or several when the item stacks to fewer than the carried count.
+                int stackSize = allay.lastPickedUpItemType.getMaxStackSize();
+                for (int left = allay.FAInventory; left > 0; left -= stackSize) {
+                    ItemStack deliveryStack = allay.lastPickedUpItemType.copyWithCount(Math.min(left, stackSize));
+                    ItemEntity droppedItem = new ItemEntity(level(), getX(), getY() + 0.2, getZ(), deliveryStack);
+                    // Velocity is 0.25 along the line to the target plus 0.25 upward. Example: a
+                    // target due east at the same height gives (0.25, 0.25, 0). normalize() of a
+                    // near-zero vector yields zero, so a target at the allay's own position gives a
+                    // straight-up throw of 0.25.
+                    Vec3 direction = targetPos.subtract(position()).normalize().scale(THROW_SPEED);
+                    direction = direction.add(0, THROW_UPWARD_COMPONENT, 0);
+                    droppedItem.setDeltaMovement(direction);
+                    // The 10-tick pickup delay keeps the thrown stack out of every pickup search in
+                    // this class. PICKUP_COOLDOWN then keeps the allay from new pickups, except while
+                    // lingering.
+                    droppedItem.setPickUpDelay(10);
+                    level().addFreshEntity(droppedItem);
+                    if (level() instanceof ServerLevel serverLevel) {
+                        serverLevel.getEntitiesOfClass(ServerPlayer.class, allay.getBoundingBox().inflate(64), player -> true)
+                            .forEach(player -> player.connection.send(new ClientboundSetEntityDataPacket(droppedItem.getId(), droppedItem.getEntityData().getNonDefaultValues())));
+                    }
                 }
                 allay.FAInventory = 0;
                 allay.entityData.set(DATA_FA_INVENTORY, allay.FAInventory);

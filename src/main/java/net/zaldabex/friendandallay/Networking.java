@@ -322,11 +322,13 @@ public class Networking {
                                             Entity entity = EntityArgument.getEntity(context, "entity");
                                             // Returns 0, a command failure, for entities that are
                                             // not allays, and 1 on success.
-                                            if (!(entity instanceof IAllayItemSource)) return 0;
+                                            if (!(entity instanceof IAllayItemSource allaySource)) return 0;
                                             BlockPos pos = BlockPosArgument.getBlockPos(context, "pos");
 
-                                            // Set the custom location using packet
-                                            sendSetDeliveryLocationPacket(entity.getId(), pos, true, false);
+                                            // Set the custom location here on the server, where commands run
+                                            allaySource.setHasCustomDeliveryLocation(true);
+                                            allaySource.setCustomDeliveryLocation(pos);
+                                            allaySource.onCustomDeliveryLocationSet();
                                             return 1;
                                         })))));
     }

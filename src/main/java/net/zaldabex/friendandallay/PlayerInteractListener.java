@@ -10,7 +10,8 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
- * Registered only on the client, so every handler here runs for the local player.
+ * Registered only on the client, so every handler here runs for the local player. The integrated
+ * server fires the block click as well, and that copy is left to the client's.
  */
 @EventBusSubscriber(modid = "friendandallay", value = net.neoforged.api.distmarker.Dist.CLIENT)
 public class PlayerInteractListener {
@@ -23,7 +24,7 @@ public class PlayerInteractListener {
     public static void onAttackBlock(PlayerInteractEvent.LeftClickBlock event) {
         Player player = event.getEntity();
         
-        if (event.getHand() != InteractionHand.MAIN_HAND) {
+        if (!event.getLevel().isClientSide() || event.getHand() != InteractionHand.MAIN_HAND) {
             return;
         }
         

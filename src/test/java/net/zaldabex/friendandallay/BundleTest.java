@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
@@ -58,9 +59,25 @@ class BundleTest {
     }
 
     @Test
-    void anEmptyHandedClickWithoutABundleReleasesAVanillaAllayWithTheSameName() {
+    void aSecondBundleBecomesTheFilterAndTheFirstGoesBackToThePlayer() {
+        FriendAllayEntity friend = world.befriend(3, 65, 3);
+        world.hold(bundleOf(Items.DIAMOND));
+        world.game.interact(friend);
+        world.hold(bundleOf(Items.COBBLESTONE));
+
+        world.game.interact(friend);
+
+        assertTrue(ItemStack.matches(bundleOf(Items.COBBLESTONE), friend.getFilterBundle()));
+        ItemStack first = bundleOf(Items.DIAMOND);
+        assertTrue(IntStream.range(0, Inventory.SIZE).anyMatch(slot -> ItemStack.matches(first, world.player.getInventory().getItem(slot))));
+    }
+
+    @Test
+    void anEmptyHandedClickWithoutABundleReleasesAVanillaAllayWithTheSameNameAndDropsWhatItCarries() {
         FriendAllayEntity friend = world.befriend(3, 65, 3);
         friend.setCustomName(Component.literal("Bob"));
+        world.drop(Items.DIAMOND, 5, 2, 64, 2);
+        assertTrue(world.tickUntil(100, () -> TestWorld.saved(friend).get("FAInventory").equals(5)));
 
         world.game.interact(friend);
 
@@ -68,6 +85,8 @@ class BundleTest {
         Allay allay = world.all(Allay.class).get(0);
         assertEquals(friend.position(), allay.position());
         assertEquals("Bob", allay.getCustomName().getString());
+        ItemStack dropped = world.all(ItemEntity.class).get(0).getItem();
+        assertTrue(dropped.is(Items.DIAMOND) && dropped.getCount() == 5);
     }
 
     @Test

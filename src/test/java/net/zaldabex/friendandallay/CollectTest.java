@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import java.util.stream.IntStream;
+
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -58,6 +61,29 @@ class CollectTest {
 
         assertTrue(world.tickUntil(300, () -> world.player.getInventory().getItem(1).getCount() == 5));
         assertTrue(world.all(ItemEntity.class).isEmpty());
+    }
+
+    @Test
+    void unstackableItemsAreThrownAStackEachAndKeepWhatTheyHold() {
+        world.level.addFreshEntity(new ItemEntity(world.level, 2, 64, 2, BundleTest.bundleOf(Items.DIAMOND)));
+        world.level.addFreshEntity(new ItemEntity(world.level, 2.5, 64, 2, BundleTest.bundleOf(Items.DIAMOND)));
+        ItemStack bundle = BundleTest.bundleOf(Items.DIAMOND);
+
+        assertTrue(world.tickUntil(300, () -> IntStream.range(0, Inventory.SIZE)
+                .filter(slot -> ItemStack.matches(bundle, world.player.getInventory().getItem(slot))).count() == 2));
+    }
+
+    @Test
+    void anItemThatCanNoLongerBeReachedIsGivenUpForOneThatCan() {
+        for (int y = 60; y < 64; y++) {
+            world.level.setBlock(new BlockPos(8, y, 3), Blocks.AIR.defaultBlockState());
+        }
+        world.drop(Items.DIAMOND, 5, 8.5, 60, 3.5);
+        world.tick(5);
+        world.level.setBlock(new BlockPos(8, 63, 3), Blocks.STONE.defaultBlockState());
+        ItemEntity reachable = world.drop(Items.DIAMOND, 2, -3, 64, 3);
+
+        assertTrue(world.tickUntil(400, reachable::isRemoved));
     }
 
     @Test

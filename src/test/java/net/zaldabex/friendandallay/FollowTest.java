@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +46,20 @@ class FollowTest {
 
         assertTrue(friend.isHovering());
         assertEquals(new Vec3(3, 65, 3), friend.position());
+    }
+
+    @Test
+    void itKeepsHoveringWhileNoPathLeadsToThePlayer() {
+        for (BlockPos side : new BlockPos[] { new BlockPos(2, 65, 3), new BlockPos(4, 65, 3), new BlockPos(3, 64, 3),
+                new BlockPos(3, 66, 3), new BlockPos(3, 65, 2), new BlockPos(3, 65, 4) }) {
+            world.level.setBlock(side, Blocks.STONE.defaultBlockState());
+        }
+        friend.setPos(3.5, 65.5, 3.5);
+        world.player.setPos(20, 64, 0);
+
+        world.tick(100);
+
+        assertTrue(friend.isHovering());
     }
 
     @Test

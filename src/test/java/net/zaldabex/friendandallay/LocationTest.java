@@ -42,16 +42,20 @@ class LocationTest {
     }
 
     @Test
-    void theCommandSetsTheLocationOfTheSelectedAllayAndFailsForAnythingElse() throws Exception {
+    void theCommandSetsTheLocationOfAnAllayEvenOutOfSelectionAndFailsForAnythingElse() throws Exception {
         FriendAllayEntity friend = world.befriend(3, 65, 3);
 
         assertEquals(0, world.game.getServer().performCommand("friendandallay setcustomlocation " + world.player.getId() + " 5 64 5"));
         assertFalse(friend.hasCustomDeliveryLocation());
         assertEquals(1, world.game.getServer().performCommand("friendandallay setcustomlocation " + friend.getId() + " 5 64 5"));
-
         assertEquals(new BlockPos(5, 64, 5), friend.getCustomDeliveryLocation());
         assertTrue(friend.hasCustomDeliveryLocation());
+
+        stickClick();
         assertFalse(LocationSelectionManager.isPlayerInLocationSelectionMode(player));
+        assertEquals(1, world.game.getServer().performCommand("friendandallay setcustomlocation " + friend.getId() + " 6 64 6"));
+
+        assertEquals(new BlockPos(6, 64, 6), friend.getCustomDeliveryLocation());
     }
 
     @Test

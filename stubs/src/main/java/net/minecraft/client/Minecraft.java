@@ -92,7 +92,7 @@ public class Minecraft {
 
     /** A right-click on an entity with the main hand. */
     public InteractionResult interact(Entity target) {
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(level, player, InteractionHand.MAIN_HAND, target));
         return target.interact(serverPlayer(), InteractionHand.MAIN_HAND);
     }
 
@@ -106,13 +106,15 @@ public class Minecraft {
     /** A left-click on a block. */
     public void startDestroyBlock(BlockPos pos) {
         pressAttack(new BlockHitResult(pos, false));
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos));
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(level, player, pos));
+        // The integrated server fires it too, when the click reaches it.
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(server.level(), serverPlayer(), pos));
     }
 
     /** A right-click on a block; a note block plays, and what is near hears it. */
     public void useItemOn(BlockPos pos) {
         hitResult = new BlockHitResult(pos, false);
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos));
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(level, player, InteractionHand.MAIN_HAND, pos));
         if (server.level().getBlockState(pos).is(Blocks.NOTE_BLOCK)) {
             server.level().playSound(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, SoundEvents.NOTE_BLOCK_HARP, SoundSource.RECORDS, 3.0F, 1.0F);
             server.level().gameEvent(serverPlayer(), GameEvent.NOTE_BLOCK_PLAY, Vec3.atCenterOf(pos));
