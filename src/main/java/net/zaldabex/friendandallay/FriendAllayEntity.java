@@ -2161,7 +2161,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
     }
     @Override
     public boolean hasCustomDeliveryLocation() {
-        return (Boolean) entityData.get(DATA_HAS_CUSTOM_DELIVERY_LOCATION);
+        return entityData.get(DATA_HAS_CUSTOM_DELIVERY_LOCATION);
     }
     @Override
     public void setHasCustomDeliveryLocation(boolean hasCustomDeliveryLocation) {
@@ -2200,7 +2200,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
     }
     @Override
     public boolean hasCustomDeliveryLocationBackup() {
-        return (Boolean) entityData.get(DATA_HAS_CUSTOM_DELIVERY_LOCATION_BACKUP);
+        return entityData.get(DATA_HAS_CUSTOM_DELIVERY_LOCATION_BACKUP);
     }
     @Override
     public void setHasCustomDeliveryLocationBackup(boolean hasCustomDeliveryLocationBackup) {
@@ -2216,7 +2216,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
     }
     @Override
     public boolean isNearCustomLocation() {
-        return (Boolean) this.entityData.get(DATA_IS_NEAR_CUSTOM_LOCATION);
+        return this.entityData.get(DATA_IS_NEAR_CUSTOM_LOCATION);
     }
     @Override
     public void setIsNearCustomLocation(boolean near) {
@@ -2224,7 +2224,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
     }
     @Override
     public int getTicksNearCustomLocation() {
-        return (Integer) this.entityData.get(DATA_TICKS_NEAR_CUSTOM_LOCATION);
+        return this.entityData.get(DATA_TICKS_NEAR_CUSTOM_LOCATION);
     }
     @Override
     public void setTicksNearCustomLocation(int ticks) {
@@ -2232,7 +2232,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
     }
     @Override
     public boolean isNearPlayer() {
-        return (Boolean) this.entityData.get(DATA_IS_NEAR_PLAYER);
+        return this.entityData.get(DATA_IS_NEAR_PLAYER);
     }
     @Override
     public void setIsNearPlayer(boolean near) {
@@ -2240,7 +2240,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
     }
     @Override
     public int getTicksNearPlayer() {
-        return (Integer) this.entityData.get(DATA_TICKS_NEAR_PLAYER);
+        return this.entityData.get(DATA_TICKS_NEAR_PLAYER);
     }
     @Override
     public void setTicksNearPlayer(int ticks) {
@@ -2248,7 +2248,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
     }
     @Override
     public boolean hasNewCustomLocation() {
-        return (Boolean) entityData.get(DATA_HAS_NEW_CUSTOM_LOCATION);
+        return entityData.get(DATA_HAS_NEW_CUSTOM_LOCATION);
     }
     @Override
     public void setHasNewCustomLocation(boolean hasNewCustomLocation) {
@@ -2260,7 +2260,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
     }
     @Override
     public boolean isUsingCustomLocationAsFollow() {
-        return (Boolean) entityData.get(DATA_USING_CUSTOM_LOCATION_AS_FOLLOW);
+        return entityData.get(DATA_USING_CUSTOM_LOCATION_AS_FOLLOW);
     }
     /**
      * Turning follow mode on drops both the liked-player memory and the ground pickup player.
@@ -2295,7 +2295,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
     }
     @Override
     public boolean isDeliveringToNoteblock() {
-        return (Boolean) this.entityData.get(DATA_DELIVERING_TO_NOTEBLOCK);
+        return this.entityData.get(DATA_DELIVERING_TO_NOTEBLOCK);
     }
     @Override
     public void setDeliveringToNoteblock(boolean delivering) {
@@ -2303,7 +2303,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
     }
     @Override
     public int getTicksNearNoteblock() {
-        return (Integer) this.entityData.get(DATA_TICKS_NEAR_NOTEBLOCK);
+        return this.entityData.get(DATA_TICKS_NEAR_NOTEBLOCK);
     }
     @Override
     public void setTicksNearNoteblock(int ticks) {
@@ -2332,7 +2332,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
         Optional<EntityReference<LivingEntity>> ref = entityData.get(DATA_GROUND_PICKUP_PLAYER);
         return ref.flatMap(r -> {
             LivingEntity entity = r.getEntity((ServerLevel) level, LivingEntity.class);
-            return entity instanceof Player ? Optional.of((Player) entity) : Optional.empty();
+            return entity instanceof Player player ? Optional.of(player) : Optional.empty();
         });
     }
 

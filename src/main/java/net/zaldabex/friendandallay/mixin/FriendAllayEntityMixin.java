@@ -1,7 +1,6 @@
 package net.zaldabex.friendandallay.mixin;
 
 import net.zaldabex.friendandallay.FriendAllayEntity;
-import net.zaldabex.friendandallay.FriendAllayEntityAccessor;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -21,8 +20,7 @@ public abstract class FriendAllayEntityMixin {
     private void onSetItemInHand(InteractionHand hand, ItemStack stack, CallbackInfo ci) {
         LivingEntity entity = (LivingEntity) (Object) this;
         
-        if (entity instanceof FriendAllayEntity) {
-            FriendAllayEntity friendAllay = (FriendAllayEntity) entity;
+        if (entity instanceof FriendAllayEntity friendAllay) {
             // Up to and including tick 10 after spawn, non-empty stacks are refused. Clearing a
             // hand is still allowed.
             if (friendAllay.getTicksSinceSpawn() <= 10 && !stack.isEmpty()) {
@@ -36,9 +34,8 @@ public abstract class FriendAllayEntityMixin {
      */
     public int getTicksSinceSpawn() {
         LivingEntity entity = (LivingEntity) (Object) this;
-        if (entity instanceof FriendAllayEntity) {
-            FriendAllayEntity friendAllay = (FriendAllayEntity) entity;
-            return ((FriendAllayEntityAccessor) friendAllay).getTicksSinceSpawn();
+        if (entity instanceof FriendAllayEntity friendAllay) {
+            return friendAllay.getTicksSinceSpawn();
         }
         return 0;
     }
