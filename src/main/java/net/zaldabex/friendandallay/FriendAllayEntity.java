@@ -680,9 +680,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             clearGroundPickupPlayer();
         }
         // A missing entry loads as EMPTY, which clears any filter.
-        Optional<ItemStack> filterOpt = in.read("FilterBundle", ItemStack.CODEC);
-        ItemStack filter = filterOpt.orElse(ItemStack.EMPTY);
-        setFilterBundle(filter);
+        setFilterBundle(in.read("FilterBundle", ItemStack.CODEC).orElse(ItemStack.EMPTY));
         if (hasFilterBundle()) {
             setItemInHand(InteractionHand.MAIN_HAND, getFilterBundle().copy());
         }
@@ -1069,7 +1067,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                         allay.getNavigation().stop();
                     }
                     // 40 + nextInt(60) gives 40 to 99 ticks.
-                    wanderCooldown = 40 + allay.RANDOM.nextInt(60); // 2-5 second cooldown
+                    wanderCooldown = 40 + RANDOM.nextInt(60); // 2-5 second cooldown
                 } else {
                     wanderCooldown--;
                 }
@@ -1087,11 +1085,11 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             // Try up to 8 times to find a valid wander point
             for (int attempt = 0; attempt < 8; attempt++) {
                 // Generate a random point within IDLE_RADIUS
-                double offsetX = (allay.RANDOM.nextDouble() - 0.5) * 2.0 * IDLE_RADIUS;
-                double offsetZ = (allay.RANDOM.nextDouble() - 0.5) * 2.0 * IDLE_RADIUS;
+                double offsetX = (RANDOM.nextDouble() - 0.5) * 2.0 * IDLE_RADIUS;
+                double offsetZ = (RANDOM.nextDouble() - 0.5) * 2.0 * IDLE_RADIUS;
                 
                 double wanderX = center.x + offsetX;
-                double wanderY = center.y + (allay.RANDOM.nextDouble() - 0.5) * 2.0;
+                double wanderY = center.y + (RANDOM.nextDouble() - 0.5) * 2.0;
                 double wanderZ = center.z + offsetZ;
                 
                 // Check if this is a valid position to navigate to
@@ -1125,7 +1123,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             List<ItemEntity> items = allay.level().getEntitiesOfClass(ItemEntity.class, searchBox, item -> {
                 int pickupDelay = ((ItemEntityAccessor) item).getPickupDelay();
                 boolean isAlive = item.isAlive();
-                if (pickupDelay > 0 || isAlive == false) {
+                if (pickupDelay > 0 || !isAlive) {
                     return false;
                 }
                 // If we have items, only consider items of the same type
@@ -1154,7 +1152,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                 }
                 // Capacity, pickup cooldown and hover do not depend on the item, so when any of
                 // them fails, no item qualifies.
-                return allay.FAInventory < allay.MAX_INVENTORY_SIZE &&
+                return allay.FAInventory < MAX_INVENTORY_SIZE &&
                        allay.pickupCooldownTicks <= 0 &&
                        !allay.isHovering();
             });
@@ -1259,7 +1257,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                             return false;
                         }
                     }
-                    return pickupDelay <= 0 && isAlive && allay.FAInventory < allay.MAX_INVENTORY_SIZE &&
+                    return pickupDelay <= 0 && isAlive && allay.FAInventory < MAX_INVENTORY_SIZE &&
                            allay.pickupCooldownTicks <= 0 && !allay.isHovering();
                 })
                 .collect(Collectors.toList());
@@ -1348,10 +1346,10 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             double offsetX, offsetZ, wanderX, wanderY, wanderZ;
             int attempts = 0;
             do {
-                offsetX = (allay.RANDOM.nextDouble() - 0.5) * 2.0 * SEARCH_RANGE;
-                offsetZ = (allay.RANDOM.nextDouble() - 0.5) * 2.0 * SEARCH_RANGE;
+                offsetX = (RANDOM.nextDouble() - 0.5) * 2.0 * SEARCH_RANGE;
+                offsetZ = (RANDOM.nextDouble() - 0.5) * 2.0 * SEARCH_RANGE;
                 wanderX = center.x + offsetX;
-                wanderY = center.y + (allay.RANDOM.nextDouble() - 0.5);
+                wanderY = center.y + (RANDOM.nextDouble() - 0.5);
                 wanderZ = center.z + offsetZ;
                 attempts++;
                 if (attempts > 10) {
@@ -1458,7 +1456,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                                 return false;
                             }
                         }
-                        return pickupDelay <= 0 && isAlive && allay.FAInventory < allay.MAX_INVENTORY_SIZE && allay.pickupCooldownTicks <= 0 && !allay.isHovering();
+                        return pickupDelay <= 0 && isAlive && allay.FAInventory < MAX_INVENTORY_SIZE && allay.pickupCooldownTicks <= 0 && !allay.isHovering();
                     })
                     .collect(Collectors.toList());
                 
@@ -1508,11 +1506,11 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                     Vec3 center = new Vec3(deliveryPos.getX() + 0.5, deliveryPos.getY() + 1.5, deliveryPos.getZ() + 0.5);
                     
                     // Random offset within WANDER_RADIUS
-                    double offsetX = (allay.RANDOM.nextDouble() - 0.5) * 2.0 * WANDER_RADIUS;
-                    double offsetZ = (allay.RANDOM.nextDouble() - 0.5) * 2.0 * WANDER_RADIUS;
+                    double offsetX = (RANDOM.nextDouble() - 0.5) * 2.0 * WANDER_RADIUS;
+                    double offsetZ = (RANDOM.nextDouble() - 0.5) * 2.0 * WANDER_RADIUS;
                     
                     double wanderX = center.x + offsetX;
-                    double wanderY = center.y + (allay.RANDOM.nextDouble() - 0.5) * 1.0; // Small Y variation
+                    double wanderY = center.y + (RANDOM.nextDouble() - 0.5) * 1.0; // Small Y variation
                     double wanderZ = center.z + offsetZ;
                     
                     // Move to the random point
@@ -1635,7 +1633,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                                     return false;
                                 }
                             }
-                            return pickupDelay <= 0 && isAlive && allay.FAInventory < allay.MAX_INVENTORY_SIZE && !allay.isHovering();
+                            return pickupDelay <= 0 && isAlive && allay.FAInventory < MAX_INVENTORY_SIZE && !allay.isHovering();
                         })
                         .collect(Collectors.toList());
                     // A candidate restarts the full 100-tick timer. Without one, lingering and the
@@ -1701,7 +1699,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                 allay.pickupSearchCooldown--;
                 return null;
             }
-            allay.pickupSearchCooldown = allay.PICKUP_SEARCH_INTERVAL;
+            allay.pickupSearchCooldown = PICKUP_SEARCH_INTERVAL;
             AABB searchBox = new AABB(
                 searchCenter.x - SEARCH_RANGE, searchCenter.y - SEARCH_RANGE, searchCenter.z - SEARCH_RANGE,
                 searchCenter.x + SEARCH_RANGE, searchCenter.y + SEARCH_RANGE, searchCenter.z + SEARCH_RANGE
@@ -1709,7 +1707,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             List<ItemEntity> items = allay.level().getEntitiesOfClass(ItemEntity.class, searchBox, item -> {
                 int pickupDelay = ((ItemEntityAccessor) item).getPickupDelay();
                 boolean isAlive = item.isAlive();
-                if (pickupDelay > 0 || isAlive == false) return false;
+                if (pickupDelay > 0 || !isAlive) return false;
                 // Early filter: squared distance
                 if (item.position().distanceToSqr(searchCenter) > SEARCH_RANGE * SEARCH_RANGE) return false;
                 // If we have items, only consider items of the same type
@@ -1751,7 +1749,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             List<ItemEntity> items = allay.level().getEntitiesOfClass(ItemEntity.class, box, item -> {
                 int pickupDelay = ((ItemEntityAccessor) item).getPickupDelay();
                 boolean isAlive = item.isAlive();
-                if (pickupDelay > 0 || isAlive == false) return false;
+                if (pickupDelay > 0 || !isAlive) return false;
                 // Early filter: squared distance
                 if (item.position().distanceToSqr(center) > CLUSTER_RANGE * CLUSTER_RANGE) return false;
                 return ItemStack.isSameItemSameComponents(allay.lastPickedUpItemType, item.getItem());
@@ -1765,7 +1763,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             // whether the cached target can be kept.
             int pickupDelay = ((ItemEntityAccessor) item).getPickupDelay();
             boolean isAlive = item.isAlive();
-            if (pickupDelay > 0 || isAlive == false) return false;
+            if (pickupDelay > 0 || !isAlive) return false;
             // Early filter: squared distance
             if (item.position().distanceToSqr(searchCenter) > SEARCH_RANGE * SEARCH_RANGE) return false;
             // If we have items, only consider items of the same type
@@ -1839,7 +1837,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             if (allay.isHovering()) {
                 return false;
             }
-            if (allay.FAInventory >= allay.MAX_INVENTORY_SIZE) {
+            if (allay.FAInventory >= MAX_INVENTORY_SIZE) {
                 return false;
             }
             Vec3 searchCenter = getSearchCenter();
@@ -1866,7 +1864,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
 
         @Override
         public boolean canContinueToUse() {
-            if (allay.FAInventory >= allay.MAX_INVENTORY_SIZE) {
+            if (allay.FAInventory >= MAX_INVENTORY_SIZE) {
                 return false;
             }
             if (allay.isHovering()) {
@@ -1926,7 +1924,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
             // Takes as much as fits. Example: carrying 50 with a ground stack of 20 takes 14,
             // leaves 6 on the ground, and brings the counter to 64.
             int newItemCount = newItemStack.getCount();
-            int spaceLeft = allay.MAX_INVENTORY_SIZE - allay.FAInventory;
+            int spaceLeft = MAX_INVENTORY_SIZE - allay.FAInventory;
             int itemsToTake = Math.min(newItemCount, spaceLeft);
             if (itemsToTake > 0) {
                 if (allay.lastPickedUpItemType == null) {
@@ -1962,7 +1960,7 @@ public class FriendAllayEntity extends Allay implements IAllayItemSource, Friend
                     targetItem.setItem(newItemStack);
                 }
                 // If we still have space and there are more items of the same type nearby, update targetItem for next tick
-                if (allay.FAInventory < allay.MAX_INVENTORY_SIZE) {
+                if (allay.FAInventory < MAX_INVENTORY_SIZE) {
                     // After a pickup, the next target comes only from the 2-block cluster around
                     // the pickup point. If there is none, canContinueToUse tries the same cluster
                     // again and otherwise ends the goal.
