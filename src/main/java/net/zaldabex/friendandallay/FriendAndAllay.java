@@ -11,7 +11,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-@Mod("friendandallay")
+@Mod(FriendAndAllay.MODID)
 public class FriendAndAllay
 {
     public static final String MODID = "friendandallay";

@@ -2,18 +2,23 @@ package net.zaldabex.friendandallay;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.HitResult;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * Registered only on the client, so every handler here runs for the local player. The integrated
  * server fires the block click as well, and that copy is left to the client's.
  */
-@EventBusSubscriber(modid = "friendandallay", value = net.neoforged.api.distmarker.Dist.CLIENT)
+@EventBusSubscriber(modid = FriendAndAllay.MODID, value = Dist.CLIENT)
 public class PlayerInteractListener {
 
     /**
@@ -63,7 +68,7 @@ public class PlayerInteractListener {
         // sends a plain delivery location.
         boolean setAsFollowLocation = isAmethystShard && allaySource.isFirstInteraction();
         
-        net.zaldabex.friendandallay.Networking.sendSetDeliveryLocationPacket(
+        Networking.sendSetDeliveryLocationPacket(
             allaySource.getId(),
             event.getPos(),
             true,
@@ -76,7 +81,7 @@ public class PlayerInteractListener {
      * or a miss) revokes eligibility, as does clicking a block with the wrong item.
      */
     @SubscribeEvent
-    public static void onClientTick(net.neoforged.neoforge.client.event.ClientTickEvent.Post event) {
+    public static void onClientTick(ClientTickEvent.Post event) {
         Minecraft client = Minecraft.getInstance();
         
         // Both are null outside a loaded world, such as on the title screen.
@@ -90,7 +95,7 @@ public class PlayerInteractListener {
             boolean isAmethystShard = heldItem.getItem() == Items.AMETHYST_SHARD;
             
             if ((isStick || isAmethystShard) && client.hitResult != null) {
-                if (client.hitResult.getType() != net.minecraft.world.phys.HitResult.Type.BLOCK) {
+                if (client.hitResult.getType() != HitResult.Type.BLOCK) {
                     if (LocationSelectionManager.isPlayerInLocationSelectionMode(client.player.getUUID())) {
                         LocationSelectionManager.disableLocationSelectionEligibility(client.player.getUUID());
                     }
@@ -103,10 +108,10 @@ public class PlayerInteractListener {
      * Hitting a dropped item ends the selection without sending a location.
      */
     @SubscribeEvent
-    public static void onAttackEntity(net.neoforged.neoforge.event.entity.player.AttackEntityEvent event) {
+    public static void onAttackEntity(AttackEntityEvent event) {
         Player player = event.getEntity();
         
-        if (event.getTarget() instanceof net.minecraft.world.entity.item.ItemEntity) {
+        if (event.getTarget() instanceof ItemEntity) {
             if (LocationSelectionManager.isPlayerInLocationSelectionMode(player.getUUID())) {
                 FriendAllayEntity allaySource = LocationSelectionManager.getAllayInLocationSelectionMode(player.getUUID());
                 if (allaySource != null) {
@@ -127,7 +132,7 @@ public class PlayerInteractListener {
             return;
         }
         
-        if (event.getTarget() instanceof net.minecraft.world.entity.item.ItemEntity) {
+        if (event.getTarget() instanceof ItemEntity) {
             if (LocationSelectionManager.isPlayerInLocationSelectionMode(player.getUUID())) {
                 FriendAllayEntity allaySource = LocationSelectionManager.getAllayInLocationSelectionMode(player.getUUID());
                 if (allaySource != null) {

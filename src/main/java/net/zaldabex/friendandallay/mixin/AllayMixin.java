@@ -5,6 +5,8 @@ import net.zaldabex.friendandallay.FriendAndAllay;
 import net.zaldabex.friendandallay.LocationSelectionManager;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -79,8 +81,8 @@ public class AllayMixin {
         allay.discard();
 
         level.playSound(null, allay.getX(), allay.getY(), allay.getZ(),
-                net.minecraft.sounds.SoundEvents.ALLAY_ITEM_GIVEN,
-                net.minecraft.sounds.SoundSource.NEUTRAL, 2.0F, 1.0F);
+                SoundEvents.ALLAY_ITEM_GIVEN,
+                SoundSource.NEUTRAL, 2.0F, 1.0F);
 
         // Puts the player into location selection for the new entity, which PlayerInteractListener
         // then reads.
